@@ -108,6 +108,9 @@ public class ConnUtils {
 		Log.i("AppLog","url="+url);
 		String str = HttpUtils.httpGet(url);
 		Log.i("AppLog","content="+str);
+		if (str == null) {
+			throw new IOException("网络连接失败！");
+		}
 
 		UpdateInfo action = UpdateInfo.from(str);
 

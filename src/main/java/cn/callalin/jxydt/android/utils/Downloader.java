@@ -94,7 +94,7 @@ public class Downloader implements Runnable {
 			os.write(buffer, 0, length);
 			updateProgressIfNeed(contentLength, readSize);
 		}
-
+		handler.sendEmptyMessage(Downloader.MSG_DOWNLOAD_COMPLETE);
 
 	}
 
