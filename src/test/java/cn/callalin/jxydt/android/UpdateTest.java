@@ -29,7 +29,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,14 +65,6 @@ public class UpdateTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestSupport.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private MainActivity checkNow() {
         MainActivity main = TestSupport.launchMain();
         RoboMenu menu = new RoboMenu(main);
@@ -84,13 +75,13 @@ public class UpdateTest {
     }
 
     private static AlertDialog waitForDialog() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void waitForToast(String text) throws InterruptedException {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -128,7 +119,7 @@ public class UpdateTest {
                 .getAllNotifications().get(0);
         assertEquals("正在下载新版本", shadowOf(progress).getContentTitle());
 
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -177,7 +168,7 @@ public class UpdateTest {
         server.setForceUpdate(true);
         server.setPackage(new byte[4096]);
         checkNow();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertTrue(shadowOf(app).getNextStartedService().getStringExtra("jk_url").endsWith("/download/update.apk"));
     }
 
@@ -187,7 +178,7 @@ public class UpdateTest {
         setting.setLastUpdateTime(-1);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> setting.getLastUpdateTime() != -1);
+        TestSupport.waitFor(() -> setting.getLastUpdateTime() != -1);
 
         long checked = setting.getLastUpdateTime();
         Robolectric.setupActivity(MainActivity.class);
@@ -196,7 +187,7 @@ public class UpdateTest {
 
         setting.setLastUpdateDate("2000-01-01");
         Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> !"2000-01-01".equals(setting.getLastUpdateDate()));
+        TestSupport.waitFor(() -> !"2000-01-01".equals(setting.getLastUpdateDate()));
     }
 
     @Test
