@@ -43,9 +43,7 @@ public class ExamTest {
 
     private static Exam2Activity startExam(int carStyle) {
         MyApplication.getInstance().getSetting().setCarStyle(carStyle);
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 5, 5);
-        Exam1Activity start = TestSupport.follow(main, Exam1Activity.class).get();
+        Exam1Activity start = TestSupport.openFromHome(5, Exam1Activity.class).get();
         assertEquals(start.getString(R.string.select_car_radio1 + carStyle), TestSupport.text(start, R.id.txt_car_style));
         start.findViewById(R.id.btn_ok).performClick();
         return TestSupport.follow(start, Exam2Activity.class).get();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
 
 import cn.callalin.jxydt.android.data.MyApplication;
 import cn.callalin.jxydt.android.data.Question;
@@ -26,9 +25,7 @@ public class FavorErrorTest {
     }
 
     private static ActivityController<SectionPractice1Activity> openList(int gridPosition) {
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, gridPosition, gridPosition);
-        return TestSupport.follow(main, SectionPractice1Activity.class);
+        return TestSupport.openFromHome(gridPosition, SectionPractice1Activity.class);
     }
 
     /** In sequential practice: the first two questions become favourites, the next two are answered wrongly. */

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.ViewFlipper;
 
@@ -52,9 +51,7 @@ public class PracticeTest {
 
     static ActivityController<PracticeActivity> openFromHome(int carStyle, int gridPosition) {
         MyApplication.getInstance().getSetting().setCarStyle(carStyle);
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, gridPosition, gridPosition);
-        return TestSupport.follow(main, PracticeActivity.class);
+        return TestSupport.openFromHome(gridPosition, PracticeActivity.class);
     }
 
     private static List<Integer> walk(PracticeActivity practice) {
@@ -116,7 +113,7 @@ public class PracticeTest {
         assertEquals(4, MyApplication.getInstance().getSetting().getLastPracticeIndex());
 
         MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 2, 2);
+        TestSupport.tapGrid(main, 2);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您上次在进行顺序练习的时候中途退出，是否要回到上一次练习的题目？", shadowOf(dialog).getMessage().toString());
         TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -131,7 +128,7 @@ public class PracticeTest {
         setting.setCarStyle(0);
         // 120 fits the 126-question bank but not the 108 questions of car style 0.
         MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 2, 2);
+        TestSupport.tapGrid(main, 2);
         TestSupport.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         PracticeActivity practice = TestSupport.follow(main, PracticeActivity.class).get();
         assertEquals("1/108", TestSupport.text(practice, R.id.txt_label));
@@ -167,9 +164,7 @@ public class PracticeTest {
     @Test
     public void chapterPracticeOpensOnlyTheSubSection() {
         MyApplication.getInstance().getSetting().setCarStyle(1);
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 4, 4);
-        SectionPractice1Activity chapters = TestSupport.follow(main, SectionPractice1Activity.class).get();
+        SectionPractice1Activity chapters = TestSupport.openFromHome(4, SectionPractice1Activity.class).get();
         assertEquals(8, chapters.listView.getAdapter().getCount());
         TestSupport.clickRow(chapters, 7);
         SectionPractice2Activity sections = TestSupport.follow(chapters, SectionPractice2Activity.class).get();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -21,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SelectionTest {
 
     private static SectionPractice1Activity chapterList() {
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 4, 4);
-        return TestSupport.follow(main, SectionPractice1Activity.class).get();
+        return TestSupport.openFromHome(4, SectionPractice1Activity.class).get();
     }
 
     @Test
@@ -35,7 +32,7 @@ public class SelectionTest {
         assertTrue(car.isFinishing());
         assertEquals(8, chapterList().listView.getAdapter().getCount());
 
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 0, 0);
+        TestSupport.tapGrid(main, 0);
         car = TestSupport.follow(main, SelectCarActivity.class).get();
         assertTrue(((RadioButton) car.findViewById(R.id.radio3)).isChecked());
         ((RadioButton) car.findViewById(R.id.radio1)).performClick();
@@ -48,9 +45,7 @@ public class SelectionTest {
         Setting setting = MyApplication.getInstance().getSetting();
         setting.setCarStyle(0);
         setting.setArea("北京");
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 1, 1);
-        SelectAreaActivity areas = TestSupport.follow(main, SelectAreaActivity.class).get();
+        SelectAreaActivity areas = TestSupport.openFromHome(1, SelectAreaActivity.class).get();
         assertEquals("北京", TestSupport.text(areas, R.id.current_area));
 
         ListView list = areas.findViewById(R.id.list_view);

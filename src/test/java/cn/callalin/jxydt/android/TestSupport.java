@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,17 @@ final class TestSupport {
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle();
+    }
+
+    static void tapGrid(MainActivity main, int position) {
+        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, position, position);
+    }
+
+    /** Launches the home screen, taps a grid item and sets up the screen it opens. */
+    static <T extends Activity> ActivityController<T> openFromHome(int position, Class<T> cls) {
+        MainActivity main = launchMain();
+        tapGrid(main, position);
+        return follow(main, cls);
     }
 
     /** Checks that the screen started the given activity next, and sets that activity up. */

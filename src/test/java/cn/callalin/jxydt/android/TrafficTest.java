@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -19,9 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TrafficTest {
 
     private static TrafficMainActivity openTraffic() {
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 8, 8);
-        return TestSupport.follow(main, TrafficMainActivity.class).get();
+        return TestSupport.openFromHome(8, TrafficMainActivity.class).get();
     }
 
     private static IllustrationActivity openTopic(int row) {
@@ -91,9 +88,7 @@ public class TrafficTest {
 
     @Test
     public void drinkDrivingRules() {
-        MainActivity main = TestSupport.launchMain();
-        ((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 9, 9);
-        TrafficTip2Activity tip = TestSupport.follow(main, TrafficTip2Activity.class).get();
+        TrafficTip2Activity tip = TestSupport.openFromHome(9, TrafficTip2Activity.class).get();
         assertTrue(TestSupport.text(tip, R.id.text_view).startsWith("酒驾新规"));
     }
 }
