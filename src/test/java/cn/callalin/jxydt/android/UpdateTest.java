@@ -2,8 +2,6 @@ package cn.callalin.jxydt.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +17,7 @@ import cn.callalin.jxydt.android.data.MyApplication;
 import cn.callalin.jxydt.android.data.Setting;
 import cn.callalin.jxydt.android.service.UpdateService;
 import cn.callalin.jxydt.android.utils.HttpUtils;
+import cn.callalin.jxydt.android.utils.MiscUtils;
 
 import example.update.UpdateServer;
 
@@ -188,6 +187,17 @@ public class UpdateTest {
         setting.setLastUpdateDate("2000-01-01");
         Robolectric.setupActivity(MainActivity.class);
         TestSupport.waitFor(() -> !"2000-01-01".equals(setting.getLastUpdateDate()));
+    }
+
+    @Test
+    public void failedDownloadIsSaid() throws Exception {
+        MiscUtils.checkNetworkEnabled(app);
+        Intent start = new Intent(app, UpdateService.class).putExtra("jk_url", "http://www.update.example/download/update.apk");
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create()
+                .startCommand(0, 1);
+        waitForToast("网络连接失败！");
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
