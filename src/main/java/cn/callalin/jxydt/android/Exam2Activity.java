@@ -214,8 +214,10 @@ public class Exam2Activity extends Activity implements Runnable, QuestionPanel.R
 		builder.setCancelable(false);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Recorded before showResult, which computes the used time from endTime.
+				// Recorded before showResult, which computes the used time from endTime. go is cleared
+				// so the timer does not submit a second time at 45 minutes.
 				endTime = System.currentTimeMillis();
+				go = false;
 				Exam2Activity.this.showResult();
 			}
 		});

@@ -574,6 +574,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             }
             ex.printStackTrace();
         } catch (Exception ex) {
+            if (foreground) {
+                showMessage("更新失败！");
+            }
             ex.printStackTrace();
         } finally {
             // pd is null for background checks, where no dialog was shown.

@@ -103,6 +103,11 @@ public class PracticeActivity extends Activity implements QuestionPanel.RadioSel
 
 		initUI();
 		initData();
+		if (questionList.isEmpty()) {
+			Toast.makeText(this, "当前选项为空！", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		initOther();
 
 		if (mode == MODE_PRACTICE_SEQUENCE) {

@@ -116,6 +116,14 @@ public class ExamTest {
         ExamResultActivity result = submit(exam, "您确定要交卷吗？");
         assertEquals("100", TestSupport.text(result, R.id.txt_bonus));
         assertEquals("恭喜您，考试通过！", TestSupport.text(result, R.id.txt_result));
+
+        // Submitted: the countdown stops, so the timer cannot submit again at 45 minutes.
+        Thread.sleep(1200);
+        TestSupport.idle();
+        String stopped = TestSupport.text(exam, R.id.txt_timer);
+        Thread.sleep(1200);
+        TestSupport.idle();
+        assertEquals(stopped, TestSupport.text(exam, R.id.txt_timer));
     }
 
     @Test

@@ -186,6 +186,16 @@ public class PracticeTest {
     }
 
     @Test
+    public void aPrefixWithNoQuestionsClosesWithANotice() {
+        android.content.Intent intent = new android.content.Intent(MyApplication.getInstance(), PracticeActivity.class)
+                .putExtra(PracticeActivity.INTENT_MODE, PracticeActivity.MODE_PRACTICE_NORMAL)
+                .putExtra(PracticeActivity.INTENT_PREFIX, "10.");
+        PracticeActivity practice = org.robolectric.Robolectric.buildActivity(PracticeActivity.class, intent).setup().get();
+        assertTrue(practice.isFinishing());
+        assertEquals("当前选项为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void wrongAnswerIsSavedAsMistakeAndRightOneIsNot() {
         PracticeActivity practice = openFromHome(0, 2).get();
         Question q = panel(practice).getCurrentQuestion();

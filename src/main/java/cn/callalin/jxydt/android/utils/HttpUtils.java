@@ -53,7 +53,7 @@ public class HttpUtils {
 			if (useProxy) {
 				URL serverURL = new URL(url);
 				httpget = new HttpGet("http://10.0.0.172" + serverURL.getPath()
-						+ "?" + serverURL.getQuery());
+						+ (serverURL.getQuery() == null ? "" : "?" + serverURL.getQuery()));
 				httpget.addHeader(
 						"X-Online-Host",
 						serverURL.getHost()
@@ -80,9 +80,9 @@ public class HttpUtils {
 	}
 
 	public static String getURLContentGPRS(String url) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpHost targetHost = new HttpHost("10.0.0.172", 80, "http");
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					targetHost);
 
@@ -93,10 +93,10 @@ public class HttpUtils {
 			if (entity != null) {
 				return EntityUtils.toString(entity);
 			}
-
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -110,7 +110,7 @@ public class HttpUtils {
 				URL serverURL = new URL(url
 						+ URLEncodedUtils.format(params, "UTF-8"));
 				httpget = new HttpGet("http://10.0.0.172" + serverURL.getPath()
-						+ "?" + serverURL.getQuery());
+						+ (serverURL.getQuery() == null ? "" : "?" + serverURL.getQuery()));
 				httpget.addHeader(
 						"X-Online-Host",
 						serverURL.getHost()
