@@ -203,9 +203,9 @@ public class Exam2Activity extends Activity implements Runnable, QuestionPanel.R
 	private void doConfirmFinish() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("确认");
-		int resultCount = getUnFinishedCount();
-		if(resultCount > 0) {
-			builder.setMessage("您还有"+resultCount+"题未完成，确定要交卷吗？");
+		int unfinishedCount = getUnFinishedCount();
+		if(unfinishedCount > 0) {
+			builder.setMessage("您还有"+unfinishedCount+"题未完成，确定要交卷吗？");
 		}
 		else {
 			builder.setMessage("您确定要交卷吗？");
@@ -465,16 +465,16 @@ public class Exam2Activity extends Activity implements Runnable, QuestionPanel.R
 		float distance = e1.getX() - e2.getX();
 		Log.i("HadesLee", "onFling...:"+distance+",velocityX:"+velocityX+"velocityY:"+velocityY);
 		// True only when the fling turned a page.
-		boolean extra = false;
+		boolean handled = false;
 		if(distance > MIN_DISTANCE) {
-			extra = true;
+			handled = true;
 			doNext();
 		}
 		else if(distance < -MIN_DISTANCE) {
-			extra = true;
+			handled = true;
 			doPrevious();
 		}
-		return extra;
+		return handled;
 	}
 
 	@Override

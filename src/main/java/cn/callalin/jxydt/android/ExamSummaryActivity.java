@@ -210,17 +210,17 @@ public class ExamSummaryActivity extends Activity {
 				// 设置文字大小
 				textView.setTextSize(22);
 				// 设置字体颜色
-				int[][] temp = new int[2][1];
-				temp[0] = new int[1];
-				temp[1] = new int[1];
+				int[][] states = new int[2][1];
+				states[0] = new int[1];
+				states[1] = new int[1];
 				// ColorStateList uses the first matching row: enabled cells are grey, and the
 				// white row applies only to a focused cell that is not enabled.
-				temp[0][0] = android.R.attr.state_enabled;
-				temp[1][0] = android.R.attr.state_focused;
-				int[] integers = new int[2];
-				integers[0] = 0xFFABABAB;
-				integers[1] = 0xFFFFFFFF;
-				ColorStateList csl = new ColorStateList(temp, integers);
+				states[0][0] = android.R.attr.state_enabled;
+				states[1][0] = android.R.attr.state_focused;
+				int[] colors = new int[2];
+				colors[0] = 0xFFABABAB;
+				colors[1] = 0xFFFFFFFF;
+				ColorStateList csl = new ColorStateList(states, colors);
 				textView.setTextColor(csl);
 				
 				textView.setPadding(0, 0, 0, 0);

@@ -568,13 +568,13 @@ public class PracticeActivity extends Activity implements QuestionPanel.RadioSel
 			float velocityY) {
 		// Measured from the gesture's start point. A finger moving left by more than 120 px gives
 		// a positive value and goes to the next question; moving right goes to the previous one.
-		float fl = e1.getX() - e2.getX();
-		Log.i("FlingTrace", "onFling...:" + fl + ",velocityX:" + velocityX + "velocityY:" + velocityY);
+		float distance = e1.getX() - e2.getX();
+		Log.i("FlingTrace", "onFling...:" + distance + ",velocityX:" + velocityX + "velocityY:" + velocityY);
 		// 总是那开始点开始检查
-		if (fl > MIN_DISTANCE) {
+		if (distance > MIN_DISTANCE) {
 			doNext();
 			return true;
-		} else if (fl < -MIN_DISTANCE) {
+		} else if (distance < -MIN_DISTANCE) {
 			doPrevious();
 			return true;
 		}

@@ -30,7 +30,7 @@ public class TrafficMarkActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.list);
 		
-		initUI2();
+		initUI();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class TrafficMarkActivity extends Activity {
 	}
 
 	
-	private void initUI2() {
+	private void initUI() {
 		((TextView)findViewById(R.id.top_title)).setText("交通标志");
 		
 		ListView listView = (ListView) findViewById(R.id.list_view);

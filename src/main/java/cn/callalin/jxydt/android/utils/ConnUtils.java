@@ -32,8 +32,8 @@ public class ConnUtils {
 	}
 	public static String getNet(){
 
-		TelephonyManager localTelephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-		String operatorName = localTelephonyManager.getNetworkOperatorName().toUpperCase();
+		TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+		String operatorName = telephonyManager.getNetworkOperatorName().toUpperCase();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CHINA MOBILE", "M");
 		map.put("CMCC", "M");
@@ -42,7 +42,7 @@ public class ConnUtils {
 		String str = map.get(operatorName);
 		if (str == null) {
 			// fall back to the IMSI prefix (MCC + MNC) to identify the carrier
-			String operator = localTelephonyManager.getSubscriberId();
+			String operator = telephonyManager.getSubscriberId();
 			if (operator != null) {
 				if (operator.startsWith("46000") || operator.startsWith("46002")) {
 					str = "M";

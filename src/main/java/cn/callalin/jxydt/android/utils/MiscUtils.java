@@ -36,7 +36,7 @@ public class MiscUtils {
 	public static boolean DEBUG = false;
 
 	private static Map<String, String> provinceMap;
-	private static List<MyCityWithPinyin> weizhangCityList;
+	private static List<MyCityWithPinyin> provinceList;
 
 	/**
 	 * 根据题目集合的前缀（省份的缩写）找到对应的省份
@@ -120,12 +120,12 @@ public class MiscUtils {
 	}
 
 	/*
-	 * 读取违章城市数据，分类显示
+	 * 读取考区数据，分类显示
 	 */
 	public static List<MyCityWithPinyin> readProvinceData() {
 
-		if (weizhangCityList == null) {
-			weizhangCityList = new ArrayList<MyCityWithPinyin>();
+		if (provinceList == null) {
+			provinceList = new ArrayList<MyCityWithPinyin>();
 			String assetFileName = "data/province.txt";
 			List<String> ss = DataUtils.readContentByLine(assetFileName);
 			for (String s : ss) {
@@ -135,11 +135,11 @@ public class MiscUtils {
 				String pinyin = temp[0];
 				String[] cities = temp[1].split(",");
 				for (String city : cities) {
-					weizhangCityList.add(new MyCityWithPinyin(city, pinyin));
+					provinceList.add(new MyCityWithPinyin(city, pinyin));
 				}
 			}
 		}
-		return weizhangCityList;
+		return provinceList;
 	}
 
 	public static class SectionData {
