@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import cn.callalin.jxydt.android.data.MyApplication;
@@ -32,12 +31,12 @@ public class Exam1Activity extends Activity {
 			((TextView) findViewById(R.id.txt_car_style)).setText(CAR_STYLE_TEXTS[carStyle]);
 		}
 
-		((Button) findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Exam1Activity.this, Exam2Activity.class));
 			}
 		});
-		((Button) findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -129,7 +129,7 @@ public class IllustrationActivity extends Activity implements GestureDetector.On
 
 		if (currentStyle == 3) {
 			TextView secondTitle = (TextView) findViewById(R.id.second_title);
-			View secondLine = (View) findViewById(R.id.second_line);
+			View secondLine = findViewById(R.id.second_line);
 			secondTitle.setVisibility(View.VISIBLE);
 			secondLine.setVisibility(View.VISIBLE);
 			textView.setGravity(Gravity.CENTER);
@@ -201,8 +201,7 @@ public class IllustrationActivity extends Activity implements GestureDetector.On
 		textView.setText(content);
 
 		// Shown 1-based, so index 0 of 12 pages reads "1/12".
-		textLabel.setText(new StringBuilder().append(currentIndex + 1)
-				.append("/").append(keyList.size()).toString());
+		textLabel.setText((currentIndex + 1) + "/" + keyList.size());
 
 	}
 

@@ -120,8 +120,7 @@ public class SectionPractice1Activity extends MyListActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		Intent intent;
-		Intent intent1 = getIntent();
-		int mode = intent1.getIntExtra(INTENT_MODE, MODE_PRACTICE);
+		int mode = getIntent().getIntExtra(INTENT_MODE, MODE_PRACTICE);
 		switch(mode){
 		case MODE_PRACTICE:
 			String prefix = prefixMap.get(pos);

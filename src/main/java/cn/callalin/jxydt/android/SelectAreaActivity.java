@@ -101,11 +101,11 @@ public class SelectAreaActivity extends Activity {
 			showSectionList = new ArrayList<String>();
 
 			// items are grouped by pinyin; collect each distinct group once
-			String last = ((MyCityWithPinyin)getItem(0)).pinyin;
+			String last = getItem(0).pinyin;
 			sections.add(last);
 			String current;
 			for (int i = 1; i < getCount(); i++) {
-				current = ((MyCityWithPinyin)getItem(i)).pinyin;
+				current = getItem(i).pinyin;
 				if (!MiscUtils.isEquals(last, current)) {
 					last = current;
 					sections.add(last);
@@ -155,13 +155,13 @@ public class SelectAreaActivity extends Activity {
 			if (position == 0 || section != getSectionForPosition(position-1)) {
 				holder.header.setVisibility(View.VISIBLE);
 				holder.line.setVisibility(View.GONE);
-				holder.headerLabel.setText(sections.get(section).toString());
+				holder.headerLabel.setText(sections.get(section));
 			} else {
 				holder.header.setVisibility(View.GONE);
 				holder.line.setVisibility(View.VISIBLE);
 			}
 			
-			holder.label.setText(((MyCityWithPinyin) getItem(position)).name);
+			holder.label.setText(getItem(position).name);
 			
 			return convertView;
 		}
@@ -171,7 +171,7 @@ public class SelectAreaActivity extends Activity {
 			// A linear scan returns the first position whose pinyin matches the section, or 0 if
 			// none does.
 			for (int i = 0; i < getCount(); i++) {
-				if (MiscUtils.isEquals(((MyCityWithPinyin)getItem(i)).pinyin, sections.get(section))) {
+				if (MiscUtils.isEquals(getItem(i).pinyin, sections.get(section))) {
 					return i;
 				}
 			}
@@ -181,7 +181,7 @@ public class SelectAreaActivity extends Activity {
 		@Override
 		public int getSectionForPosition(int position) {
 			// indexOf returns -1 for a pinyin not in sections.
-			return sections.indexOf(((MyCityWithPinyin)getItem(position)).pinyin);
+			return sections.indexOf(getItem(position).pinyin);
 		}
 
 		@Override

@@ -112,9 +112,7 @@ public class ConnUtils {
 			throw new IOException("网络连接失败！");
 		}
 
-		UpdateInfo action = UpdateInfo.from(str);
-
-		return action;
+		return UpdateInfo.from(str);
 	}
 
 

@@ -61,8 +61,7 @@ public class MiscUtils {
 	 */
 	public static String getCurrentAreaQuestionPrefix() {
 		String area = MyApplication.getInstance().getSetting().getArea();
-		String prefix = getProvincePrefix(area);
-		return prefix;
+		return getProvincePrefix(area);
 	}
 
 	public static int getErrorCountOfCurrentArea() {
@@ -90,8 +89,7 @@ public class MiscUtils {
 	public static int getCountOfCurrentProvince() {
 		String province = MyApplication.getInstance().getSetting().getArea();
 		List<Question> questionList = MyApplication.getInstance().getQuestionsByProvince(province);
-		int count = questionList.size();
-		return count;
+		return questionList.size();
 	}
 
 	/**
@@ -271,9 +269,8 @@ public class MiscUtils {
 	}
 
 	public static String getAllowedLocationPrividers(Context context) {
-		String content = Settings.System.getString(context.getContentResolver(),
+		return Settings.System.getString(context.getContentResolver(),
 				Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-		return content;
 	}
 
 	public static void assertTrue(boolean b, String error) {
@@ -372,7 +369,7 @@ public class MiscUtils {
 			List<Question> temp = new ArrayList<Question>();
 			// Section i draws from labels starting with "i+1.", e.g. index 0 takes "1." labels;
 			// "10." labels do not match it.
-			String prefix = new StringBuilder().append(i + 1).append(".").toString();
+			String prefix = (i + 1) + ".";
 
 			for (int j = 0; j < allSize; j++) {
 				Question q = all.get(j);
