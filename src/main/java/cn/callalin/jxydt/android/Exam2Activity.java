@@ -176,7 +176,7 @@ public class Exam2Activity extends Activity implements Runnable, QuestionPanel.R
 		// 标题
 		updateTitleView();
 		
-		questionPanel = new QuestionPanel(this, 2);
+		questionPanel = new QuestionPanel(this, QuestionPanel.MODE_EXAM);
 		questionPanel.setRadioSelectListener(this);
 		LinearLayout center = (LinearLayout) findViewById(R.id.exam_center);
 		center.addView(questionPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

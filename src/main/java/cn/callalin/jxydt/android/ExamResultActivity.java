@@ -94,7 +94,7 @@ public class ExamResultActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ExamResultActivity.this, PracticeActivity.class);
 				intent.putExtra("jk_descTitle", "查看答案");
-				intent.putExtra("jk_mode", 6);
+				intent.putExtra("jk_mode", PracticeActivity.MODE_VIEW_ANSWER);
 				ExamResultActivity.this.startActivity(intent);
 			}
 		});

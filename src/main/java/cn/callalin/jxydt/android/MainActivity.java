@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(MainActivity.this, PracticeActivity.class);
                         intent.putExtra("jk_descTitle", "顺序练习");
-                        intent.putExtra("jk_mode", 2);
+                        intent.putExtra("jk_mode", PracticeActivity.MODE_PRACTICE_SEQUENCE);
                         startActivity(intent);
                     }
                 });
@@ -299,7 +299,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
                         Intent intent = new Intent(MainActivity.this, PracticeActivity.class);
                         intent.putExtra("jk_descTitle", "顺序练习");
-                        intent.putExtra("jk_mode", 2);
+                        intent.putExtra("jk_mode", PracticeActivity.MODE_PRACTICE_SEQUENCE);
                         startActivity(intent);
                     }
                 });
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             } else {
                 Intent intent = new Intent(this, PracticeActivity.class);
                 intent.putExtra("jk_descTitle", "顺序练习");
-                intent.putExtra("jk_mode", 2);
+                intent.putExtra("jk_mode", PracticeActivity.MODE_PRACTICE_SEQUENCE);
                 startActivity(intent);
             }
 
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         case 3:
             Intent intent = new Intent(this, PracticeActivity.class);
             intent.putExtra("jk_descTitle", "随机练习");
-            intent.putExtra("jk_mode", 3);
+            intent.putExtra("jk_mode", PracticeActivity.MODE_PRACTICE_RANDOM);
             startActivity(intent);
             break;
         case 4:
@@ -331,13 +331,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         case 6:
             intent = new Intent(this, SectionPractice1Activity.class);
             intent.putExtra("jk_descTitle", "我的收藏");
-            intent.putExtra("jk_mode", 2);
+            intent.putExtra("jk_mode", SectionPractice1Activity.MODE_MY_FAVOR);
             startActivity(intent);
             break;
         case 7:
             intent = new Intent(this, SectionPractice1Activity.class);
             intent.putExtra("jk_descTitle", "我的错题");
-            intent.putExtra("jk_mode", 3);
+            intent.putExtra("jk_mode", SectionPractice1Activity.MODE_MY_ERROR);
             startActivity(intent);
             break;
         case 8:

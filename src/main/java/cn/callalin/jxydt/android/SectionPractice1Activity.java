@@ -132,7 +132,7 @@ public class SectionPractice1Activity extends MyListActivity {
 				String area = MyApplication.getInstance().getSetting().getArea();
 				intent.putExtra("jk_descTitle", area+"专题练习");
 				intent.putExtra("jk_prefix", prefix);
-				intent.putExtra("jk_mode", 1);
+				intent.putExtra("jk_mode", PracticeActivity.MODE_PRACTICE_NORMAL);
 				startActivity(intent);
 				break;
 			}
@@ -170,7 +170,7 @@ public class SectionPractice1Activity extends MyListActivity {
 			intent = new Intent(this, PracticeActivity.class);
 			intent.putExtra("jk_descTitle", "我的收藏");
 			intent.putExtra("jk_prefix", prefix1);
-			intent.putExtra("jk_mode", 4);
+			intent.putExtra("jk_mode", PracticeActivity.MODE_MY_FAVOR);
 			startActivity(intent);
 			break;
 			
@@ -185,7 +185,7 @@ public class SectionPractice1Activity extends MyListActivity {
 			intent = new Intent(this, PracticeActivity.class);
 			intent.putExtra("jk_descTitle", "我的错题");
 			intent.putExtra("jk_prefix", prefix2);
-			intent.putExtra("jk_mode", 5);
+			intent.putExtra("jk_mode", PracticeActivity.MODE_MY_ERROR);
 			startActivity(intent);
 			break;
 		}

@@ -112,7 +112,7 @@ public class SectionPractice2Activity extends Activity implements AdapterView.On
 		Intent intent = new Intent(this, PracticeActivity.class);
 		intent.putExtra("jk_descTitle", "章节练习");
 		intent.putExtra("jk_prefix", map.get(KEY_PREFIX));
-		intent.putExtra("jk_mode", 1);
+		intent.putExtra("jk_mode", PracticeActivity.MODE_PRACTICE_NORMAL);
 		startActivity(intent);
 	}
 }
